@@ -1,0 +1,17 @@
+package app.ads.applicability;
+
+public class ApplicabilityHolder {
+
+    private AdApplicability applicability;
+
+    /**
+     * Returns null, not UNKNOWN, until setApplicability is called.
+     */
+    public AdApplicability getApplicability() {
+        return applicability;
+    }
+
+    public void setApplicability(AdApplicability ad) {
+        this.applicability = ad;
+    }
+}
