@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import ads.revenue.iaa.RevenueEventLogger;
 
 import ads.max.sdk.bridge.core.AdPresenter;
-import ads.max.sdk.bridge.core.BaseAd;
+import app.ads.base.BaseAd;
 
 /**
  * Base banner that logs every ad event to RevenueEventLogger and also forwards it to an optional
@@ -43,15 +43,15 @@ public abstract class BannerAd extends BaseAd implements AdPresenter {
         }
 
         @Override
-        public void onAdRevenueReported(@NonNull String adPlacement, @Nullable String placement,
+        public void onAdHidden(@NonNull String adPlacement, @Nullable String placement,
                                         @Nullable String sizeDesc, @Nullable String network,
                                         @Nullable String waterfall, int loadedCount,
                                         long latencyMs, @Nullable String creativeId,
                                         double revenueUsd, long showDelayMs) {
-            if (sdkManager != null) sdkManager.onRevenueReported();
+            if (sdkManager != null) sdkManager.onHidden();
             // The adUnitId logged here is the ad's own field, not the adPlacement argument
             // received by this callback.
-            RevenueEventLogger.logRevenueEvent(
+            RevenueEventLogger.logAdClose(
                     "banner", adUnitId, placement, sizeDesc,
                     network, waterfall, loadedCount,
                     latencyMs, creativeId, revenueUsd, showDelayMs);
@@ -63,7 +63,7 @@ public abstract class BannerAd extends BaseAd implements AdPresenter {
                                   @Nullable String waterfall, int loadedCount,
                                   long latencyMs, @Nullable String creativeId, double revenueUsd) {
             if (sdkManager != null) sdkManager.onDisplayed();
-            RevenueEventLogger.logAdDisplayed(
+            RevenueEventLogger.logAdImpression(
                     "banner", adUnitId, placement, sizeDesc, network,
                     waterfall, loadedCount, latencyMs, creativeId, revenueUsd);
         }
@@ -74,7 +74,7 @@ public abstract class BannerAd extends BaseAd implements AdPresenter {
                                 @Nullable String waterfall, int loadedCount,
                                 @Nullable String creativeId, double revenueUsd) {
             if (sdkManager != null) sdkManager.onClicked();
-            RevenueEventLogger.logAdClicked(
+            RevenueEventLogger.logAdClick(
                     "banner", adUnitId, placement, sizeDesc, network,
                     waterfall, loadedCount, creativeId, revenueUsd);
         }
@@ -88,7 +88,7 @@ public abstract class BannerAd extends BaseAd implements AdPresenter {
             if (sdkManager != null) sdkManager.onDisplayFailed(adPlacement, creativeId);
             // Logged in a different argument order from the callback's parameters; the callback's
             // creativeId goes in after errorMsg.
-            RevenueEventLogger.logAdDisplayFailed(
+            RevenueEventLogger.logAdShowFailed(
                     "banner", adUnitId, sizeDesc, network, waterfall,
                     adUnitName, loadedCount, errorMsg, creativeId, latencyMs);
         }
@@ -99,7 +99,7 @@ public abstract class BannerAd extends BaseAd implements AdPresenter {
             // The unit id comes from the SDK's failure callback, while the log line below uses
             // this ad's own adUnitId.
             if (sdkManager != null) sdkManager.onLoadFailed(adPlacement, reason);
-            RevenueEventLogger.logLoadFailed(
+            RevenueEventLogger.logAdFailed(
                     "banner", adUnitId, placement, reason, latencyMs);
         }
 
@@ -123,10 +123,10 @@ public abstract class BannerAd extends BaseAd implements AdPresenter {
     }
 
     @Override
-    protected void startLoad(String placement) {
+    protected void displayAd(String placement) {
         // Starting timestamp for the elapsed-time values reported when a load ends.
         this.loadStartTime = System.currentTimeMillis();
-        RevenueEventLogger.logLoadStart("banner", adUnitId, placement);
+        RevenueEventLogger.logAdRequest("banner", adUnitId, placement);
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class BannerAd extends BaseAd implements AdPresenter {
      */
     @CallSuper
     protected void reportError(@Nullable String placement, @Nullable String message) {
-        RevenueEventLogger.logError("banner", adUnitId, placement, message);
+        RevenueEventLogger.logAdShow("banner", adUnitId, placement, message);
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class BannerAd extends BaseAd implements AdPresenter {
     @CallSuper
     public void attachToContainer(ViewGroup adContainer, String placement) {
         this.placement = placement;
-        RevenueEventLogger.logAttach("banner", adUnitId, placement);
+        RevenueEventLogger.logAdShowing("banner", adUnitId, placement);
     }
 
     public void setSdkManager(BannerVisibilityAdapter sdkManager) {

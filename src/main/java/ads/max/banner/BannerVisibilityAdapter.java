@@ -1,11 +1,11 @@
 package ads.max.banner;
 
-import ads.max.sdk.bridge.core.AdEventHandler;
+import app.ads.base.AdCallbacks;
 
 /**
  * Forwarding target for banner events, including expand and collapse.
  */
-public abstract class BannerVisibilityAdapter extends AdEventHandler {
+public abstract class BannerVisibilityAdapter extends AdCallbacks {
 
     public BannerVisibilityAdapter() {
     }

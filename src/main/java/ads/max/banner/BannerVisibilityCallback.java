@@ -1,11 +1,11 @@
 package ads.max.banner;
 
-import ads.max.sdk.bridge.core.AdListener;
+import app.ads.base.AdEventListener;
 
 /**
  * Adds expand and collapse notifications to the base ad listener.
  */
-public interface BannerVisibilityCallback extends AdListener {
+public interface BannerVisibilityCallback extends AdEventListener {
 
     /**
      * Called when an ad is expanded.

@@ -25,7 +25,7 @@ public class MaxBannerAd extends BannerAd {
     private MaxAdView adView;
     private boolean autoRefreshEnabled = true;
     /**
-     * Volatile because SDK callbacks set it and isAdLoaded may read it on another thread.
+     * Volatile because SDK callbacks set it and isReady may read it on another thread.
      */
     private volatile boolean adLoaded;
 
@@ -34,7 +34,7 @@ public class MaxBannerAd extends BannerAd {
     }
 
     @Override
-    protected void startLoad(String placement) {
+    protected void displayAd(String placement) {
         adLoaded = false;
         // Each load builds a new view; an earlier view is replaced, not reused.
         adView = new MaxAdView(adUnitId, activity);
@@ -104,7 +104,7 @@ public class MaxBannerAd extends BannerAd {
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
-                // The load state is cleared so isAdLoaded stays false after a failed load.
+                // The load state is cleared so isReady stays false after a failed load.
                 adLoaded = false;
                 if (eventListener != null) {
                     eventListener.onAdLoadFailed(adUnitId, error.getMessage(),
@@ -139,17 +139,17 @@ public class MaxBannerAd extends BannerAd {
         adView.loadAd();
         // Called after loadAd, so loadStartTime is set after the request is made; elapsed times
         // measured from it exclude request setup.
-        super.startLoad(placement);
+        super.displayAd(placement);
     }
 
     @Override
-    public boolean isAdLoaded() {
+    public boolean isReady() {
         return adLoaded;
     }
 
     @Override
     public void attachToContainer(ViewGroup adContainer, String placement) {
-        // The view is null until startLoad has run.
+        // The view is null until displayAd has run.
         if (adView == null || adContainer == null) {
             reportError(placement, "AdView is null or AdContainer is null");
             return;

@@ -11,8 +11,8 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 
-import ads.max.sdk.bridge.consent.ConsentFlow;
-import ads.max.sdk.bridge.consent.ConsentStatus;
+import app.ads.applicability.AdApplicability;
+import app.ads.applicability.ApplicabilityHolder;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class AdSdkManager {
     private volatile boolean initialized;
 
     private Context context;
-    private ConsentFlow consentFlow;
+    private ApplicabilityHolder consentFlow;
     private MaxEventCallback callback;
 
     private final ArrayList<InitializationListener> pendingListeners = new ArrayList<>();
@@ -83,13 +83,13 @@ public class AdSdkManager {
             // Save User's Consent Flow status
             AppLovinSdkConfiguration.ConsentDialogState applicable = config.getConsentDialogState();
             // Replaced on every completed initialization; null until the first one.
-            consentFlow = new ConsentFlow();
+            consentFlow = new ApplicabilityHolder();
             if (applicable == AppLovinSdkConfiguration.ConsentDialogState.APPLIES) {
-                consentFlow.setStatus(ConsentStatus.APPLIES);
+                consentFlow.setApplicability(AdApplicability.APPLIES);
             } else if (applicable == AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY) {
-                consentFlow.setStatus(ConsentStatus.DOES_NOT_APPLY);
+                consentFlow.setApplicability(AdApplicability.DOES_NOT_APPLY);
             } else {
-                consentFlow.setStatus(ConsentStatus.UNKNOWN);
+                consentFlow.setApplicability(AdApplicability.UNKNOWN);
             }
 
             // Notify pending listeners.
@@ -109,7 +109,7 @@ public class AdSdkManager {
         return context;
     }
 
-    public ConsentFlow getConsentFlow() {
+    public ApplicabilityHolder getConsentFlow() {
         return consentFlow;
     }
 

@@ -58,7 +58,7 @@ public class AdRevenueReporter {
      */
     private static void trackTopPercentLtv(Context context, long iaaValue) {
         // Thresholds in USD: top10, top20, top30, top40
-        double[] thresholds = RevenueEventLogger.getLtvThresholds();
+        double[] thresholds = RevenueEventLogger.getLocation();
         double top10Threshold = 0.4d;
         double top20Threshold = 0.3d;
         double top30Threshold = 0.2d;
@@ -113,7 +113,7 @@ public class AdRevenueReporter {
         // Stays at Long.MAX_VALUE when the addition would overflow.
         long targetIaaValue = Long.MAX_VALUE;
         long currentDayIaaValue = getLongPref(context, "pref_iaa_value", 0L);
-        AppLog.debug("MaxAds", " currentDayIaaValue " + currentDayIaaValue + " iaaValue " + iaaValue);
+        AppLog.logDebug("MaxAds", " currentDayIaaValue " + currentDayIaaValue + " iaaValue " + iaaValue);
         if (isSameDayAsLastLaunch(context)) {
             // Saturate at Long.MAX_VALUE instead of overflowing
             if (Long.MAX_VALUE - currentDayIaaValue >= iaaValue) {
@@ -125,7 +125,7 @@ public class AdRevenueReporter {
             targetIaaValue = iaaValue;
         }
         double targetValue = targetIaaValue;
-        AppLog.debug("MaxAds", " targetIaaValue " + (targetValue / 1000000.0d));
+        AppLog.logDebug("MaxAds", " targetIaaValue " + (targetValue / 1000000.0d));
         putLongPref(context, "pref_iaa_value", targetIaaValue);
         trackTopPercentLtv(context, targetIaaValue);
         // Passes the single impression value, not the daily total, so the tROAS cache sums

@@ -121,7 +121,7 @@ public class RevenueEventLogger {
         return (info != null && info.isConnected() && (info.getType() == ConnectivityManager.TYPE_WIFI));
     }
 
-    private static void logEvent(String key, Bundle params) {
+    static void logEvent(String key, Bundle params) {
         StringBuilder b = new StringBuilder();
         if (params != null) {
             for (String k : params.keySet()) {

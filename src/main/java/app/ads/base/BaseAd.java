@@ -31,7 +31,7 @@ public abstract class BaseAd {
         }
     }
 
-    public void show() {
+    public void loadAd() {
         showWhenReady(null);
     }
 

@@ -19,10 +19,11 @@ public class AdParams {
     }
 
     /**
-     * Values were stored as strings, so Bundle.getInt finds no int under the key and gives back 0.
+     * Parses the string stored under the key; a missing key gives 0.
      */
     public int getInt(String key) {
-        return bundle.getInt(key);
+        String value = bundle.getString(key);
+        return value == null ? 0 : Integer.parseInt(value);
     }
 
     public String getString(String key) {

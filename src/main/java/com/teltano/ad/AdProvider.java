@@ -57,6 +57,18 @@ public class AdProvider {
     public void onNewIntent(Activity activity) {
     }
 
+    public void onRestart(Activity activity) {
+    }
+
+    public void onBackPressed(Activity activity) {
+    }
+
+    public void onSystemBarsShown() {
+    }
+
+    public void onSystemBarsHidden() {
+    }
+
     public int getBannerHeight(Activity activity) {
         // This base throws for every call that a concrete provider is expected to override.
         throw null;
@@ -96,6 +108,30 @@ public class AdProvider {
     }
 
     public void showBanner() {
+        throw null;
+    }
+
+    public void destroyBanner() {
+        throw null;
+    }
+
+    public void loadBanner() {
+        throw null;
+    }
+
+    public void loadInterstitial() {
+        throw null;
+    }
+
+    public void loadRewardAd() {
+        throw null;
+    }
+
+    public void showRewardAd() {
+        throw null;
+    }
+
+    public void showInterstitial() {
         throw null;
     }
 

@@ -13,7 +13,7 @@ import com.teltano.sugar.SugarActivity;
 import ads.max.bridge.AdSdkManager;
 import ads.max.bridge.InitializationListener;
 import ads.max.bridge.MaxEventCallback;
-import ads.max.sdk.bridge.consent.ConsentStatus;
+import app.ads.applicability.AdApplicability;
 
 /**
  * Provider backed by the MAX bridge SDK. Ads load only once SDK initialization and any consent
@@ -72,6 +72,46 @@ public class MaxAdProvider extends AdProvider {
     }
 
     @Override
+    public void destroyBanner() {
+        bannerAd.destroy();
+    }
+
+    @Override
+    public void loadBanner() {
+        bannerAd.load();
+    }
+
+    @Override
+    public void loadInterstitial() {
+        interstitialAd.loadAd();
+    }
+
+    @Override
+    public void loadRewardAd() {
+        rewardedAd.loadAd();
+    }
+
+    @Override
+    public void showRewardAd() {
+        rewardedAd.show(null);
+    }
+
+    @Override
+    public void showInterstitial() {
+        interstitialAd.show(null);
+    }
+
+    @Override
+    public boolean isReady() {
+        return rewardedAd.isReady();
+    }
+
+    @Override
+    public String getName() {
+        return "MAX";
+    }
+
+    @Override
     public void showPrivacyOptions() {
         AdSdkManager.getInstance().showMediationDebugger(getActivity());
     }
@@ -107,12 +147,12 @@ public class MaxAdProvider extends AdProvider {
             @Override
             public void onInitializationComplete() {
 
-                ConsentStatus consentState = AdSdkManager.getInstance().getConsentFlow().getConsentStatus();
+                AdApplicability consentState = AdSdkManager.getInstance().getConsentFlow().getApplicability();
                 log("Consent dialog state: " + consentState);
                 // Only when GDPR applies does the stored game setting decide consent. The dialog
                 // itself runs on the GL thread, and loading waits for acceptConsent or
                 // rejectConsent.
-                if (consentState == ConsentStatus.APPLIES) {
+                if (consentState == AdApplicability.APPLIES) {
                     int gdprSetting = getGdprConsentStatus();
                     if (gdprSetting == 0) {
                         activity.runOnGLThread(() -> showConsentDialog());

@@ -3,6 +3,7 @@ package com.teltano.ad;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -85,6 +86,21 @@ public class MaxBannerAd extends BannerVisibilityAdapter {
         }
 
         visible = false;
+    }
+
+    /**
+     * Remove the banner: its view, its container and the banner object, so a later load builds a
+     * new one.
+     */
+    void destroy() {
+        log("destroy");
+        hide();
+        if (bannerContainer != null) {
+            ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
+            bannerContainer.removeAllViews();
+        }
+        bannerContainer = null;
+        banner = null;
     }
 
     private static void log(String log) {
@@ -174,7 +190,7 @@ public class MaxBannerAd extends BannerVisibilityAdapter {
      * Track ad loading error
      */
     @Override
-    public void onAdFailedToLoad(String p1, String p2) {
+    public void onLoadFailed(String p1, String p2) {
         trackError("Ad_Banner_load_fail", p2);
         refresh();
     }
@@ -189,37 +205,37 @@ public class MaxBannerAd extends BannerVisibilityAdapter {
     }
 
     @Override
-    public void onAdClicked() {
+    public void onClicked() {
     }
 
     @Override
-    public void onAdHidden() {
-        super.onAdHidden();
+    public void onHidden() {
+        super.onHidden();
     }
 
 
     @Override
-    public void onAdDisplayed() {
+    public void onDisplayed() {
         log("onAdDisplayed");
         displayCount++;
     }
 
     @Override
-    public void onAdDisplayFailed(String adUnitId, String error) {
+    public void onDisplayFailed(String adUnitId, String error) {
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onLoaded() {
         log("onAdLoaded");
         loadCount++;
         refresh();
     }
 
     @Override
-    public void onAdExpanded() {
+    public void onExpanded() {
     }
 
     @Override
-    public void onAdCollapsed() {
+    public void onCollapsed() {
     }
 }

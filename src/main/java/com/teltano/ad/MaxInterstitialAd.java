@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.teltano.stats.Stats;
 
-import ads.max.sdk.bridge.interstitial.InterstitialAd;
-import ads.max.sdk.bridge.interstitial.InterstitialListener;
+import app.ads.interstitial.InterstitialAd;
+import app.ads.interstitial.InterstitialCallbacks;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * Interstitial wrapper. A new load is started after the ad closes or fails to display, so one
  * stays cached.
  */
-class MaxInterstitialAd extends InterstitialListener {
+class MaxInterstitialAd extends InterstitialCallbacks {
 
     private MaxAdProvider provider;
     private Handler handler;
@@ -33,7 +33,7 @@ class MaxInterstitialAd extends InterstitialListener {
 
     void show(String location) {
         if (isReady()) {
-            interstitialAd.show(location);
+            interstitialAd.showAd(location);
         }
     }
 
@@ -41,25 +41,25 @@ class MaxInterstitialAd extends InterstitialListener {
     }
 
     @Override
-    public void onAdClicked() {
+    public void onClicked() {
     }
 
     @Override
-    public void onAdHidden() {
-        super.onAdHidden();
+    public void onHidden() {
+        super.onHidden();
         // A shown ad cannot be reused, so the next one is loaded as soon as it closes.
         loadAd();
     }
 
     @Override
-    public void onAdDisplayed() {
-        super.onAdDisplayed();
+    public void onDisplayed() {
+        super.onDisplayed();
         provider.notifyInterstitialShowing();
     }
 
     @Override
-    public void onAdLoaded() {
-        super.onAdLoaded();
+    public void onLoaded() {
+        super.onLoaded();
         printLog("onAdLoaded:" + adUnitId);
         loading = false;
         retryCount = 0;
@@ -102,7 +102,7 @@ class MaxInterstitialAd extends InterstitialListener {
         }
 
         this.interstitialAd = InterstitialAd.create(provider.getActivity(), adUnitId);
-        this.interstitialAd.setListener(this);
+        this.interstitialAd.setCallbacks(this);
         loadAd();
     }
 
@@ -114,14 +114,14 @@ class MaxInterstitialAd extends InterstitialListener {
     }
 
     @Override
-    public void onAdDisplayFailed(String unit, String error) {
+    public void onDisplayFailed(String unit, String error) {
         printLog("onAdDisplayFailed:" + error);
         trackError("Ad_interstitial_show_fail", error);
         loadAd();
     }
 
     @Override
-    public void onAdFailedToLoad(String unit, String error) {
+    public void onLoadFailed(String unit, String error) {
         printLog("onAdFailedToLoad:" + error);
         trackError("Ad_interstitial_load_fail", error);
 

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.teltano.stats.Stats;
 
-import ads.max.sdk.bridge.rewarded.Reward;
-import ads.max.sdk.bridge.rewarded.RewardedAd;
-import ads.max.sdk.bridge.rewarded.RewardedListener;
+import ads.rewarded.RewardInfo;
+import ads.rewarded.RewardedAdapter;
+import ads.rewarded.RewardedListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MaxRewardedAd extends RewardedListener {
 
-    private RewardedAd rewardedAd;
+    private RewardedAdapter rewardedAd;
     private Runnable loadRunnable = this::loadAd;
     private int retryCount;
     private boolean loading;
@@ -47,13 +47,13 @@ public class MaxRewardedAd extends RewardedListener {
     }
 
     @Override
-    public void onAdClicked() {
+    public void onClicked() {
 
     }
 
     @Override
-    public void onAdHidden() {
-        super.onAdHidden();
+    public void onHidden() {
+        super.onHidden();
         printLog("onAdHidden");
 
         // closing is reported to the game after a short delay
@@ -62,13 +62,13 @@ public class MaxRewardedAd extends RewardedListener {
     }
 
     @Override
-    public void onAdDisplayed() {
+    public void onDisplayed() {
         printLog("onAdDisplayed");
 
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onLoaded() {
         retryCount = 0;
         setLoading(false);
 
@@ -79,12 +79,12 @@ public class MaxRewardedAd extends RewardedListener {
     }
 
     @Override
-    public void onRewardedVideoCompleted() {
+    public void onVideoCompleted() {
         printLog("onRewardedVideoCompleted");
     }
 
     @Override
-    public void onRewardedVideoStarted() {
+    public void onVideoStarted() {
         printLog("onRewardedVideoStarted");
         provider.notifyRewardShowing();
     }
@@ -126,8 +126,8 @@ public class MaxRewardedAd extends RewardedListener {
             return;
         }
 
-        this.rewardedAd = RewardedAd.create(provider.getActivity(), adUnitId);
-        this.rewardedAd.setListener(this);
+        this.rewardedAd = RewardedAdapter.create(provider.getActivity(), adUnitId);
+        this.rewardedAd.setListener2(this);
         loadAd();
     }
 
@@ -151,13 +151,13 @@ public class MaxRewardedAd extends RewardedListener {
     }
 
     @Override
-    public void onUserRewarded(Reward reward) {
+    public void onRewardGranted(RewardInfo reward) {
         printLog("onUserRewarded");
         provider.notifyRewardCompleted();
     }
 
     @Override
-    public void onAdFailedToLoad(String p1, String p2) {
+    public void onLoadFailed(String p1, String p2) {
         printLog("onAdFailedToLoad:" + p2);
         trackError("Ad_RV_load_fail", p2);
 
@@ -173,7 +173,7 @@ public class MaxRewardedAd extends RewardedListener {
     }
 
     @Override
-    public void onAdDisplayFailed(String p1, String p2) {
+    public void onDisplayFailed(String p1, String p2) {
         printLog("onAdDisplayFailed:" + p2);
         trackError("Ad_RV_show_fail", p2);
         // This clears a reward request still waiting, so the 8 second timeout does not report a

@@ -19,7 +19,7 @@ import android.util.Log;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 
-import plugin.social.bridge.SugarBridge;
+import sdk.sugar.bridge.SugarBridge;
 
 import java.io.IOException;
 import java.util.ArrayList;

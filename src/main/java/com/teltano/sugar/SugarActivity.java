@@ -197,6 +197,16 @@ abstract public class SugarActivity extends Cocos2dxActivity {
     }
 
     /**
+     * Destroy Banner Ad.
+     */
+    public void destroyBanner() {
+        if (adProvider == null) {
+            return;
+        }
+        runOnUiThread(() -> adProvider.destroyBanner());
+    }
+
+    /**
      * Load banner ad.
      */
     public void loadBanner() {
