@@ -150,7 +150,7 @@ public class GameHost {
     }
 
     /** Calls the public static method of Sugar (or Stats, as "Stats.name") that the words fit. */
-    static Object call(String name, List<String> args) throws Exception {
+    public static Object call(String name, List<String> args) throws Exception {
         Class<?> type = name.startsWith("Stats.") ? Stats.class : Sugar.class;
         String method = name.substring(name.indexOf('.') + 1);
         Method[] methods = type.getMethods();
