@@ -1,6 +1,9 @@
 package com.teltano;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +62,8 @@ public abstract class GameTest {
                 ProcessLifecycleOwner.get().getLifecycle().removeObserver((androidx.lifecycle.LifecycleObserver) appOpenAd);
             }
             controller.pause().stop().destroy();
+            // lets the process lifecycle see the stop, so the next test's start is a process start
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 
