@@ -67,9 +67,15 @@ public abstract class GameTest {
         }
     }
 
-    protected AppActivity start() {
+    /** Launches the game; the calls the start made into the game are kept. */
+    protected void launch() {
         controller = GameHost.launch();
         activity = controller.get();
+    }
+
+    /** Launches the game and forgets the calls the start made. */
+    protected AppActivity start() {
+        launch();
         Game.calls.clear();
         return activity;
     }

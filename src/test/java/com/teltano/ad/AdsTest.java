@@ -23,19 +23,12 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import game.host.Game;
-import game.host.GameHost;
 
 /** The ad jobs (2 to 5) driven through the game's calls, on a 3x screen so dp and px differ. */
 @Config(qualifiers = "xxhdpi")
 public class AdsTest extends GameTest {
     private static final List<String> REWARD_SHOWN =
             List.of("onRewardAdStarted", "onRewardAdShowing", "onRewardAdCompleted");
-
-    /** Starts the game as start() does but keeps the calls the start made. */
-    private void launch() {
-        controller = GameHost.launch();
-        activity = controller.get();
-    }
 
     private static int requests(String format) {
         return (int) calls("reportSNEventWithParams Ad_Request ").stream()
