@@ -36,7 +36,8 @@ public class MaxBannerAd extends BannerAd {
     @Override
     protected void displayAd(String placement) {
         adLoaded = false;
-        // Each load builds a new view; an earlier view is replaced, not reused.
+        // Each load builds a new view; an earlier view is destroyed and replaced, not reused.
+        if (adView != null) adView.destroy();
         adView = new MaxAdView(adUnitId, activity);
 
         adView.setListener(new MaxAdViewAdListener() {
@@ -124,9 +125,10 @@ public class MaxBannerAd extends BannerAd {
         });
 
         MaxAdFormat adFormat = MaxAdFormat.BANNER;
-        // The height comes from the adaptive banner size for this activity and is converted from
-        // dp to pixels; the width fills the parent.
-        int heightDp = adFormat.getAdaptiveSize(activity).getHeight();
+        // The height comes from the adaptive banner size for this activity, or the standard size
+        // when adaptive banners are off, and is converted from dp to pixels; the width fills the
+        // parent.
+        int heightDp = (adaptiveBanner ? adFormat.getAdaptiveSize(activity) : adFormat.getSize()).getHeight();
         int heightPx = AppLovinSdkUtils.dpToPx(activity, heightDp);
         adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx));
         adView.setExtraParameter("adaptive_banner", String.valueOf(adaptiveBanner));
@@ -154,11 +156,11 @@ public class MaxBannerAd extends BannerAd {
             reportError(placement, "AdView is null or AdContainer is null");
             return;
         }
-        // Logs an error entry with a null message on every valid attach attempt.
+        // Logs the show request (Ad_Show) with no limitation on every valid attach attempt.
         reportError(placement, null);
-        // A view that is already parented is only made visible again, and attach is not logged a
-        // second time.
-        if (adView.getParent() != null) {
+        // A view that is already in this container is only made visible again, and attach is not
+        // logged a second time. One in another container moves to this one.
+        if (adView.getParent() == adContainer) {
             // already attached: just (re)start if hidden
             if (adView.getVisibility() == View.GONE) {
                 adView.setVisibility(View.VISIBLE);
@@ -166,6 +168,7 @@ public class MaxBannerAd extends BannerAd {
             }
             return;
         }
+        if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
         // The container is cleared so the banner is its only child.
         adContainer.removeAllViews();
         adContainer.addView(adView);

@@ -56,10 +56,9 @@ public class AdSdkManager {
     public void initialize(@NonNull Context context, @Nullable InitializationListener initializationListener) {
         this.context = context.getApplicationContext();
 
-        // With a null listener this branch is skipped, so a second call starts SDK initialization
-        // again.
-        if (isInitialized() && initializationListener != null) {
-            initializationListener.onInitializationComplete();
+        // Once initialized, a second call only calls the listener, if there is one.
+        if (isInitialized()) {
+            if (initializationListener != null) initializationListener.onInitializationComplete();
             return;
         }
 

@@ -13,10 +13,10 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 public class MaxInterstitialAdapter extends InterstitialAd {
 
     /**
-     * Static, so all instances share one SDK ad: each displayAd replaces it, and isReady or showAd
-     * on any instance acts on the newest one.
+     * This instance's SDK ad: each displayAd destroys and replaces it, and isReady or showAd act on
+     * the newest one.
      */
-    private static MaxInterstitialAd interstitialAd;
+    private MaxInterstitialAd interstitialAd;
 
     private int retryCount;
 
@@ -32,6 +32,7 @@ public class MaxInterstitialAdapter extends InterstitialAd {
     @Override
     protected void displayAd(String placement) {
         // Every call creates a new ad object and starts a new load.
+        if (interstitialAd != null) interstitialAd.destroy();
         interstitialAd = new MaxInterstitialAd(adUnitId, activity);
         MaxAdListener listener = new MaxAdListener() {
             @Override

@@ -165,8 +165,8 @@ public class AdMobAppOpenAd implements LifecycleObserver {
         }
 
         printLog("Will show ad");
-        // The callback is attached right before showing, so dismissing the ad clears the cache and
-        // starts the next load.
+        // The callback is attached right before showing, so dismissing the ad or failing to show it
+        // clears the cache and starts the next load.
         appOpenAd.setFullScreenContentCallback(fullScreenCallback);
         appOpenAd.show(activity);
         Stats.onEvent("Ad_open_show");
@@ -221,6 +221,9 @@ public class AdMobAppOpenAd implements LifecycleObserver {
         @Override
         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
             log("onAdFailedToShowFullScreenContent:" + adError);
+            // A cached ad that failed to show is dropped as a dismissed one is, and a new one loads.
+            appOpenAd = null;
+            loadAd();
         }
 
         // Called when fullscreen content is dismissed.

@@ -2,6 +2,7 @@ package com.teltano.ad;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -260,17 +261,21 @@ public class MaxAdProvider extends AdProvider {
                 return;
             }
             // The request is stored so that onAdLoaded in MaxRewardedAd can show the ad as soon as
-            // it arrives.
+            // it arrives. The timeout of an earlier request that is already handled is dropped, so
+            // it cannot take this one.
+            if (!rewardRequested) {
+                handler.removeCallbacksAndMessages(this);
+            }
             rewardRequested = true;
             rewardPlacement = location;
             rewardedAd.loadAd();
 
             // notify failed if no response
-            handler.postDelayed(() -> {
+            handler.postAtTime(() -> {
                 if (consumeRewardRequest()) {
                     notifyRewardFailed();
                 }
-            }, 8000);
+            }, this, SystemClock.uptimeMillis() + 8000);
         } else {
             if (interstitialAd.isReady()) {
                 interstitialAd.show(location);

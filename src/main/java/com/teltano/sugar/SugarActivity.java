@@ -105,7 +105,7 @@ abstract public class SugarActivity extends Cocos2dxActivity {
         }
     }
 
-    public void runWhenReady(@NonNull Runnable runnable) {
+    public synchronized void runWhenReady(@NonNull Runnable runnable) {
         // Runs on the GL thread once the activity is resumed and focused; otherwise queued until then.
         if (active && hasFocus) {
             runOnGLThread(runnable);
@@ -118,15 +118,15 @@ abstract public class SugarActivity extends Cocos2dxActivity {
      * Needs both active and hasFocus, so onResume and onWindowFocusChanged each call it and
      * whichever comes last runs the queue.
      */
-    private void flushPendingTasks() {
+    private synchronized void flushPendingTasks() {
         if (!active || !hasFocus) {
             return;
         }
         for (Runnable runnable : pendingTasks) {
             runOnGLThread(runnable);
         }
-        // Cleared only after every task is posted; a task queued during the loop would modify the
-        // list while it is iterated.
+        // Cleared only after every task is posted; both methods are synchronized, so the game thread
+        // cannot queue a task while the list is iterated.
         pendingTasks.clear();
     }
 

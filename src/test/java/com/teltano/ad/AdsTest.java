@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import ads.max.banner.BannerAd;
+import app.ads.interstitial.InterstitialAd;
 import game.host.Game;
 
 /** The ad jobs (2 to 5) driven through the game's calls, on a 3x screen so dp and px differ. */
@@ -191,8 +194,49 @@ public class AdsTest extends GameTest {
         System.clearProperty("applovin.nofill");
         game("showAdDebugUI");
         assertEquals(REWARD_SHOWN, calls("onRewardAd"));
-        pass(8000);
+
+        // a second request waits its own 8 s, not what is left of the first one's
+        pass(4000);
+        System.setProperty("applovin.nofill", "true");
+        game("showAd", "1", "level_end"); // shows the reloaded ad; its reload finds no fill
+        game("showAd", "1", "level_end");
+        pass(4000);
         assertTrue(calls("onRewardAdFailed").isEmpty());
+        pass(4000);
+        assertEquals(List.of("onRewardAdFailed"), calls("onRewardAdFailed"));
+    }
+
+    @Test
+    public void interstitialAdaptersForTwoUnitsEachKeepTheirOwnAd() throws Exception {
+        start();
+        InterstitialAd first = InterstitialAd.create(activity, "unit-a");
+        first.loadAd();
+        settle();
+        System.setProperty("applovin.nofill", "true");
+        InterstitialAd second = InterstitialAd.create(activity, "unit-b");
+        second.loadAd();
+        settle();
+        assertTrue(first.isReady());
+        assertFalse(second.isReady());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h731dp-xxhdpi")
+    public void standardBannerTakesTheStandardHeightAndMovesToAnotherContainer() throws Exception {
+        start();
+        BannerAd banner = BannerAd.create(activity, "unit-c");
+        banner.setAdaptiveBanner(false);
+        banner.loadAd();
+        settle();
+        View view = (View) field(banner, "adView");
+        assertEquals(150, view.getLayoutParams().height); // 50 dp at 3x, not the adaptive 64 dp
+
+        FrameLayout old = new FrameLayout(activity);
+        FrameLayout other = new FrameLayout(activity);
+        banner.attachToContainer(old, "p");
+        banner.attachToContainer(other, "p");
+        assertEquals(0, old.getChildCount());
+        assertSame(other, view.getParent());
     }
 
     /** Loads the start's request and the retries due by t seconds after it. */

@@ -164,7 +164,7 @@ public class AnalyticsTest extends GameTest {
     }
 
     @Test
-    public void openAdOlderThanFourHoursIsNotShownAndANewOneLoads() throws Exception {
+    public void openAdOlderThanFourHoursOrFailingToShowIsReplacedByANewOne() throws Exception {
         start();
         Object expired = field(openAd(), "appOpenAd");
         set(openAd(), "loadTime", System.currentTimeMillis() - 4 * 60 * 60 * 1000L);
@@ -172,6 +172,12 @@ public class AnalyticsTest extends GameTest {
         assertEquals(List.of("reportSNEvent Ad_open_request"), openAdCalls());
         assertNotNull(field(openAd(), "appOpenAd"));
         assertNotSame(expired, field(openAd(), "appOpenAd"));
+
+        Object broken = field(openAd(), "appOpenAd");
+        set(broken, "shown", true); // the SDK refuses to show it
+        returnAfter(3000);
+        assertNotNull(field(openAd(), "appOpenAd"));
+        assertNotSame(broken, field(openAd(), "appOpenAd"));
     }
 
     @Test

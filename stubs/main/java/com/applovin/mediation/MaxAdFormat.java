@@ -1,7 +1,8 @@
 /*
  * Stand-in for AppLovin MAX's MaxAdFormat (ad service, not rebuilt): the banner, interstitial and
  * rewarded formats. The adaptive banner size is the screen width in dp by a height that grows with
- * it (width * 50 / 320, kept between 50 and 90); full screen formats take the whole screen.
+ * it (width * 50 / 320, kept between 50 and 90); full screen formats take the whole screen. The
+ * standard banner size is 320 x 50.
  */
 package com.applovin.mediation;
 
@@ -23,6 +24,10 @@ public class MaxAdFormat {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    public AppLovinSdkUtils.Size getSize() {
+        return this == BANNER ? new AppLovinSdkUtils.Size(320, 50) : null;
     }
 
     public AppLovinSdkUtils.Size getAdaptiveSize(Context context) {

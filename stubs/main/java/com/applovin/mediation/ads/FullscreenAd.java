@@ -1,7 +1,8 @@
 /*
  * Stand-in for what AppLovin MAX's full-screen ads share (ad service, not rebuilt): loadAd
  * delivers onAdLoaded or onAdLoadFailed on the main thread; showAd on a ready ad plays it,
- * otherwise delivers onAdDisplayFailed with -23 "Ad not ready".
+ * otherwise delivers onAdDisplayFailed with -23 "Ad not ready". destroy drops the listeners, the
+ * ad and the callbacks still pending.
  */
 package com.applovin.mediation.ads;
 
@@ -64,6 +65,13 @@ abstract class FullscreenAd {
         }
         shown.setPlacement(placement);
         handler.post(() -> play(shown));
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+        revenueListener = null;
+        ad = null;
     }
 
     /** The ad's callbacks from display to close, in the SDK's order. */

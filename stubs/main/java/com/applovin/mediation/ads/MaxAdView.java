@@ -3,6 +3,7 @@
  * delivers onAdLoaded or onAdLoadFailed on the main thread; a loaded ad is displayed once
  * (onAdDisplayed, then the revenue listener) when the view is attached and visible, checked after
  * a load and on startAutoRefresh. Auto-refresh is only a flag; nothing refreshes on a timer.
+ * destroy drops the listeners, the ad and the callbacks still pending.
  */
 package com.applovin.mediation.ads;
 
@@ -72,13 +73,20 @@ public class MaxAdView extends FrameLayout {
             }
             AppLovinSdkUtils.Size size = "true".equals(extraParameters.get("adaptive_banner"))
                     ? MaxAdFormat.BANNER.getAdaptiveSize(getContext())
-                    : new AppLovinSdkUtils.Size(320, 50);
+                    : MaxAdFormat.BANNER.getSize();
             ad = LoadedAd.fill(adUnitId, MaxAdFormat.BANNER, size, placement,
                     SystemClock.uptimeMillis() - start);
             adDisplayed = false;
             if (listener != null) listener.onAdLoaded(ad);
             displayIfShowing();
         });
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+        revenueListener = null;
+        ad = null;
     }
 
     private void displayIfShowing() {
