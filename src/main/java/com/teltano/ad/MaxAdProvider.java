@@ -120,10 +120,12 @@ public class MaxAdProvider extends AdProvider {
     /**
      * This reads and clears the reward request in one step. Whichever of the success path and the
      * 8 second timeout runs first handles the request, and the other finds it already cleared.
+     * Handling it drops the timeouts still pending, so none of them can take a later request.
      */
     boolean consumeRewardRequest() {
         if (rewardRequested) {
             rewardRequested = false;
+            handler.removeCallbacksAndMessages(this);
             return true;
         }
         return false;
@@ -261,11 +263,7 @@ public class MaxAdProvider extends AdProvider {
                 return;
             }
             // The request is stored so that onAdLoaded in MaxRewardedAd can show the ad as soon as
-            // it arrives. The timeout of an earlier request that is already handled is dropped, so
-            // it cannot take this one.
-            if (!rewardRequested) {
-                handler.removeCallbacksAndMessages(this);
-            }
+            // it arrives.
             rewardRequested = true;
             rewardPlacement = location;
             rewardedAd.loadAd();
