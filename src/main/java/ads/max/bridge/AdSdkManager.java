@@ -63,8 +63,6 @@ public class AdSdkManager {
         }
 
         Log.e("AdSdkManager", getSdkVersion() + " (MAX) is initializing...");
-        // Reset so isInitialized reports false until the new initialization callback runs.
-        initialized = false;
         if (initializationListener != null) {
             // The list is not synchronized; the callback iterates it, so concurrent calls to
             // initialize could race with that loop.
