@@ -222,7 +222,7 @@ public abstract class RewardedAdapter extends BaseAd {
         RevenueEventLogger.logAdShow("rewarded", adUnitId, placement, limitation);
     }
 
-    public void setListener2(RewardedListener listener) {
+    public void setListener(RewardedListener listener) {
         this.listener = listener;
     }
 }

@@ -61,14 +61,14 @@ public class MaxBannerAd extends BannerAd {
                 adLoaded = true;
                 if (eventListener != null) {
                     MaxAdWaterfallInfo wf = ad.getWaterfall();
-                    String watName = (wf != null) ? wf.getName() : null;
+                    String waterfallName = (wf != null) ? wf.getName() : null;
                     // -1 for count and latency signals that no waterfall info was available.
                     int count = (wf != null) ? wf.getNetworkResponses().size() : -1;
                     long latency = (wf != null) ? wf.getLatencyMillis() : -1;
                     eventListener.onAdLoaded(adUnitId, placement,
                             elapsedSince(loadStartTime),
                             ad.getSize().toString(),
-                            ad.getNetworkName(), watName, count, latency,
+                            ad.getNetworkName(), waterfallName, count, latency,
                             ad.getCreativeId(), ad.getRevenue());
                 }
             }
@@ -77,12 +77,12 @@ public class MaxBannerAd extends BannerAd {
             public void onAdDisplayed(MaxAd ad) {
                 if (eventListener != null) {
                     MaxAdWaterfallInfo wf = ad.getWaterfall();
-                    String watName = (wf != null) ? wf.getName() : null;
+                    String waterfallName = (wf != null) ? wf.getName() : null;
                     int count = (wf != null) ? wf.getNetworkResponses().size() : -1;
                     long latency = (wf != null) ? wf.getLatencyMillis() : -1;
                     eventListener.onAdDisplayed(adUnitId, MaxBannerAd.this.placement,
                             ad.getSize().toString(),
-                            ad.getNetworkName(), watName, count, latency,
+                            ad.getNetworkName(), waterfallName, count, latency,
                             ad.getCreativeId(), ad.getRevenue());
                 }
             }
@@ -94,11 +94,11 @@ public class MaxBannerAd extends BannerAd {
             public void onAdClicked(MaxAd ad) {
                 if (eventListener != null) {
                     MaxAdWaterfallInfo wf = ad.getWaterfall();
-                    String watName = (wf != null) ? wf.getName() : null;
+                    String waterfallName = (wf != null) ? wf.getName() : null;
                     int count = (wf != null) ? wf.getNetworkResponses().size() : -1;
                     eventListener.onAdClicked(adUnitId, MaxBannerAd.this.placement,
                             ad.getSize().toString(),
-                            ad.getNetworkName(), watName, count,
+                            ad.getNetworkName(), waterfallName, count,
                             ad.getCreativeId(), ad.getRevenue());
                 }
             }

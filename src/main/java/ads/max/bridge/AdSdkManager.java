@@ -130,12 +130,12 @@ public class AdSdkManager {
     /**
      * Passes the consent flag straight to the AppLovin privacy settings.
      */
-    public void setUserConsent(boolean b, Context context) {
-        AppLovinPrivacySettings.setHasUserConsent(b, context);
+    public void setUserConsent(boolean hasUserConsent, Context context) {
+        AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, context);
     }
-    public void setMuted(Context ctx, boolean b) {
-        AppLovinSdk sdk = AppLovinSdk.getInstance(ctx);
-        sdk.getSettings().setMuted(b);
+    public void setMuted(Context context, boolean muted) {
+        AppLovinSdk sdk = AppLovinSdk.getInstance(context);
+        sdk.getSettings().setMuted(muted);
     }
 
     public String getSdkVersion() {

@@ -257,12 +257,12 @@ public class RevenueEventLogger {
         score += getVpnScore(context);
 
         // Capabilities Score
-        score += getNetworkType2(context);
+        score += getNetworkTypeScore(context);
 
         return score;
     }
 
-    private static int getNetworkType2(Context context) {
+    private static int getNetworkTypeScore(Context context) {
         // NONE
         if (getConnectionState(context) == 0) return 0;
 

@@ -11,7 +11,7 @@ public class ApplicabilityHolder {
         return applicability;
     }
 
-    public void setApplicability(AdApplicability ad) {
-        this.applicability = ad;
+    public void setApplicability(AdApplicability applicability) {
+        this.applicability = applicability;
     }
 }

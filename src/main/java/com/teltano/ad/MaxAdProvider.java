@@ -228,7 +228,7 @@ public class MaxAdProvider extends AdProvider {
         rewardedAd.initAd();
     }
 
-    private static void printLog(String String) {
+    private static void printLog(String message) {
     }
 
     static void log(String log) {

@@ -43,8 +43,8 @@ public class MaxBannerAd extends BannerVisibilityAdapter {
     private int getBottomMargin() {
         // The config value is a dp count that is converted to pixels. For example, 10 becomes 30px
         // at 3x density.
-        int pixels = provider.getConfig().getInt("bottom");
-        return (int) DeviceUtils.dpToPx(getActivity(), pixels);
+        int dp = provider.getConfig().getInt("bottom");
+        return (int) DeviceUtils.dpToPx(getActivity(), dp);
     }
 
     private int getAdaptiveHeight() {
@@ -190,8 +190,8 @@ public class MaxBannerAd extends BannerVisibilityAdapter {
      * Track ad loading error
      */
     @Override
-    public void onLoadFailed(String p1, String p2) {
-        trackError("Ad_Banner_load_fail", p2);
+    public void onLoadFailed(String unit, String error) {
+        trackError("Ad_Banner_load_fail", error);
         refresh();
     }
 

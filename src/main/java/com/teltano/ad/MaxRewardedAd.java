@@ -127,7 +127,7 @@ public class MaxRewardedAd extends RewardedListener {
         }
 
         this.rewardedAd = RewardedAdapter.create(provider.getActivity(), adUnitId);
-        this.rewardedAd.setListener2(this);
+        this.rewardedAd.setListener(this);
         loadAd();
     }
 
@@ -157,9 +157,9 @@ public class MaxRewardedAd extends RewardedListener {
     }
 
     @Override
-    public void onLoadFailed(String p1, String p2) {
-        printLog("onAdFailedToLoad:" + p2);
-        trackError("Ad_RV_load_fail", p2);
+    public void onLoadFailed(String unit, String error) {
+        printLog("onAdFailedToLoad:" + error);
+        trackError("Ad_RV_load_fail", error);
 
         setLoading(false);
 
@@ -173,9 +173,9 @@ public class MaxRewardedAd extends RewardedListener {
     }
 
     @Override
-    public void onDisplayFailed(String p1, String p2) {
-        printLog("onAdDisplayFailed:" + p2);
-        trackError("Ad_RV_show_fail", p2);
+    public void onDisplayFailed(String unit, String error) {
+        printLog("onAdDisplayFailed:" + error);
+        trackError("Ad_RV_show_fail", error);
         // This clears a reward request still waiting, so the 8 second timeout does not report a
         // second failure.
         provider.consumeRewardRequest();

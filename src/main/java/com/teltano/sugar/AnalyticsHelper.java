@@ -26,13 +26,13 @@ public class AnalyticsHelper {
      */
     public static String getAppInstanceId() {
         try {
-            Application mainActivity = ApplicationHolder.getApplication();
-            if (mainActivity == null) {
+            Application application = ApplicationHolder.getApplication();
+            if (application == null) {
                 return "";
             }
-            Task<String> instance = FirebaseAnalytics.getInstance(mainActivity).getAppInstanceId();
-            Tasks.await(instance);
-            return instance.getResult();
+            Task<String> task = FirebaseAnalytics.getInstance(application).getAppInstanceId();
+            Tasks.await(task);
+            return task.getResult();
         } catch (Exception e) {
         }
         return "";
@@ -40,11 +40,11 @@ public class AnalyticsHelper {
 
     public static void logEventWithParams(String name, Bundle params) {
         try {
-            Application mainActivity = ApplicationHolder.getApplication();
-            if (mainActivity == null) {
+            Application application = ApplicationHolder.getApplication();
+            if (application == null) {
                 return;
             }
-            FirebaseAnalytics.getInstance(mainActivity).logEvent(name, params);
+            FirebaseAnalytics.getInstance(application).logEvent(name, params);
         } catch (Exception e) {
             Log.w("Stats", "error : " + e.getMessage());
         }
@@ -53,13 +53,13 @@ public class AnalyticsHelper {
     /**
      * Unlike the log methods, exceptions from Firebase are not caught here.
      */
-    public static void setUserProperty(String x, String val) {
-        Application mainActivity = ApplicationHolder.getApplication();
-        if (mainActivity == null) {
+    public static void setUserProperty(String name, String value) {
+        Application application = ApplicationHolder.getApplication();
+        if (application == null) {
             return;
         }
-        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(mainActivity);
-        analytics.setUserProperty(x, val);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(application);
+        analytics.setUserProperty(name, value);
     }
 
     /**

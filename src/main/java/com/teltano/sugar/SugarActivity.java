@@ -536,13 +536,13 @@ abstract public class SugarActivity extends Cocos2dxActivity {
     }
 
     public void vibrate() {
-        Vibrator vibbibbrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // From Android O a one-shot effect of 250 ms at amplitude 40 (of 1 to 255) is used; older
         // versions take only a duration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            vibbibbrator.vibrate(VibrationEffect.createOneShot(250, 40));
+            vibrator.vibrate(VibrationEffect.createOneShot(250, 40));
         } else {
-            vibbibbrator.vibrate(250);
+            vibrator.vibrate(250);
         }
     }
 
@@ -552,11 +552,11 @@ abstract public class SugarActivity extends Cocos2dxActivity {
      */
     public void vibrateFor(long millis, int amplitude) {
         try {
-            Vibrator vibbibbrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                vibbibbrator.vibrate(VibrationEffect.createOneShot(millis, amplitude));
+                vibrator.vibrate(VibrationEffect.createOneShot(millis, amplitude));
             } else {
-                vibbibbrator.vibrate(millis);
+                vibrator.vibrate(millis);
             }
         } catch (Exception e) {
             Log.d("VibrationEffect", "Failed to create one shot:" + e.getMessage());
