@@ -22,95 +22,93 @@ public abstract class BannerAd extends BaseAd implements AdPresenter {
      * Sent to the SDK as the adaptive_banner extra parameter when a load starts.
      */
     protected boolean adaptiveBanner = true;
-    private BannerVisibilityAdapter sdkManager;
+    private BannerVisibilityAdapter callbacks;
 
     /**
-     * Each callback first notifies sdkManager if one is set, then logs with the fixed format tag
+     * Each callback first notifies callbacks if set, then logs with the fixed format tag
      * "banner".
      */
     protected BannerVisibilityCallback eventListener = new BannerVisibilityCallback() {
         @Override
         public void onAdLoaded(@NonNull String adUnitId, @Nullable String placement,
-                               long elapsedMs, @Nullable String sizeDesc,
-                               @Nullable String network, @Nullable String waterfall,
-                               int loadedCount, long latencyMs,
-                               @Nullable String creativeId, double revenueUsd) {
-            if (sdkManager != null) sdkManager.onLoaded();
+                               long elapsedMs, @Nullable String size,
+                               @Nullable String networkName, @Nullable String waterfallName,
+                               int networkResponses, long latencyMs,
+                               @Nullable String creativeId, double revenue) {
+            if (callbacks != null) callbacks.onLoaded();
             RevenueEventLogger.logAdLoaded(
                     "banner", adUnitId, placement, elapsedMs,
-                    sizeDesc, network, waterfall,
-                    loadedCount, latencyMs, creativeId, revenueUsd);
+                    size, networkName, waterfallName,
+                    networkResponses, latencyMs, creativeId, revenue);
         }
 
         @Override
-        public void onAdHidden(@NonNull String adPlacement, @Nullable String placement,
-                                        @Nullable String sizeDesc, @Nullable String network,
-                                        @Nullable String waterfall, int loadedCount,
+        public void onAdHidden(@NonNull String adUnitId, @Nullable String placement,
+                                        @Nullable String size, @Nullable String networkName,
+                                        @Nullable String waterfallName, int networkResponses,
                                         long latencyMs, @Nullable String creativeId,
-                                        double revenueUsd, long showDelayMs) {
-            if (sdkManager != null) sdkManager.onHidden();
-            // The adUnitId logged here is the ad's own field, not the adPlacement argument
-            // received by this callback.
+                                        double revenue, long showDelayMs) {
+            if (callbacks != null) callbacks.onHidden();
+            // The adUnitId logged here is the ad's own field, not the adUnitId argument received
+            // by this callback.
             RevenueEventLogger.logAdClose(
-                    "banner", adUnitId, placement, sizeDesc,
-                    network, waterfall, loadedCount,
-                    latencyMs, creativeId, revenueUsd, showDelayMs);
+                    "banner", BannerAd.this.adUnitId, placement, size,
+                    networkName, waterfallName, networkResponses,
+                    latencyMs, creativeId, revenue, showDelayMs);
         }
 
         @Override
-        public void onAdDisplayed(@NonNull String adPlacement, @Nullable String placement,
-                                  @Nullable String sizeDesc, @Nullable String network,
-                                  @Nullable String waterfall, int loadedCount,
-                                  long latencyMs, @Nullable String creativeId, double revenueUsd) {
-            if (sdkManager != null) sdkManager.onDisplayed();
+        public void onAdDisplayed(@NonNull String adUnitId, @Nullable String placement,
+                                  @Nullable String size, @Nullable String networkName,
+                                  @Nullable String waterfallName, int networkResponses,
+                                  long latencyMs, @Nullable String creativeId, double revenue) {
+            if (callbacks != null) callbacks.onDisplayed();
             RevenueEventLogger.logAdImpression(
-                    "banner", adUnitId, placement, sizeDesc, network,
-                    waterfall, loadedCount, latencyMs, creativeId, revenueUsd);
+                    "banner", BannerAd.this.adUnitId, placement, size, networkName,
+                    waterfallName, networkResponses, latencyMs, creativeId, revenue);
         }
 
         @Override
-        public void onAdClicked(@NonNull String adPlacement, @Nullable String placement,
-                                @Nullable String sizeDesc, @Nullable String network,
-                                @Nullable String waterfall, int loadedCount,
-                                @Nullable String creativeId, double revenueUsd) {
-            if (sdkManager != null) sdkManager.onClicked();
+        public void onAdClicked(@NonNull String adUnitId, @Nullable String placement,
+                                @Nullable String size, @Nullable String networkName,
+                                @Nullable String waterfallName, int networkResponses,
+                                @Nullable String creativeId, double revenue) {
+            if (callbacks != null) callbacks.onClicked();
             RevenueEventLogger.logAdClick(
-                    "banner", adUnitId, placement, sizeDesc, network,
-                    waterfall, loadedCount, creativeId, revenueUsd);
+                    "banner", BannerAd.this.adUnitId, placement, size, networkName,
+                    waterfallName, networkResponses, creativeId, revenue);
         }
 
         @Override
-        public void onAdDisplayFailed(@NonNull String adPlacement, @Nullable String creativeId,
-                                      @Nullable String sizeDesc, @Nullable String network,
-                                      @Nullable String waterfall, @Nullable String adUnitName,
-                                      int loadedCount, @Nullable String errorMsg,
+        public void onAdDisplayFailed(@NonNull String adUnitId, @Nullable String code,
+                                      @Nullable String placement, @Nullable String size,
+                                      @Nullable String networkName, @Nullable String waterfallName,
+                                      int networkResponses, @Nullable String creativeId,
                                       long latencyMs) {
-            if (sdkManager != null) sdkManager.onDisplayFailed(adPlacement, creativeId);
-            // Logged in a different argument order from the callback's parameters; the callback's
-            // creativeId goes in after errorMsg.
+            if (callbacks != null) callbacks.onDisplayFailed(adUnitId, code);
             RevenueEventLogger.logAdShowFailed(
-                    "banner", adUnitId, sizeDesc, network, waterfall,
-                    adUnitName, loadedCount, errorMsg, creativeId, latencyMs);
+                    "banner", BannerAd.this.adUnitId, placement, size, networkName, waterfallName,
+                    networkResponses, creativeId, code, latencyMs);
         }
 
         @Override
-        public void onAdLoadFailed(@NonNull String adPlacement, String reason,
+        public void onAdLoadFailed(@NonNull String adUnitId, String reason,
                                    @Nullable String placement, long latencyMs) {
             // The unit id comes from the SDK's failure callback, while the log line below uses
             // this ad's own adUnitId.
-            if (sdkManager != null) sdkManager.onLoadFailed(adPlacement, reason);
+            if (callbacks != null) callbacks.onLoadFailed(adUnitId, reason);
             RevenueEventLogger.logAdFailed(
-                    "banner", adUnitId, placement, reason, latencyMs);
+                    "banner", BannerAd.this.adUnitId, placement, reason, latencyMs);
         }
 
         @Override
         public void onAdExpanded() {
-            if (sdkManager != null) sdkManager.onExpanded();
+            if (callbacks != null) callbacks.onExpanded();
         }
 
         @Override
         public void onAdCollapsed() {
-            if (sdkManager != null) sdkManager.onCollapsed();
+            if (callbacks != null) callbacks.onCollapsed();
         }
     };
 
@@ -130,11 +128,11 @@ public abstract class BannerAd extends BaseAd implements AdPresenter {
     }
 
     /**
-     * Subclasses must call super so the error is logged; a null message is logged as it is.
+     * Subclasses must call super so the show attempt is logged, with its failure code or null.
      */
     @CallSuper
-    protected void reportError(@Nullable String placement, @Nullable String message) {
-        RevenueEventLogger.logAdShow("banner", adUnitId, placement, message);
+    protected void trackShow(@Nullable String placement, @Nullable String code) {
+        RevenueEventLogger.logAdShow("banner", adUnitId, placement, code);
     }
 
     /**
@@ -147,8 +145,8 @@ public abstract class BannerAd extends BaseAd implements AdPresenter {
         RevenueEventLogger.logAdShowing("banner", adUnitId, placement);
     }
 
-    public void setSdkManager(BannerVisibilityAdapter sdkManager) {
-        this.sdkManager = sdkManager;
+    public void setCallbacks(BannerVisibilityAdapter callbacks) {
+        this.callbacks = callbacks;
     }
 
     /**

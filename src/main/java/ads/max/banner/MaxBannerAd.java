@@ -153,11 +153,11 @@ public class MaxBannerAd extends BannerAd {
     public void attachToContainer(ViewGroup adContainer, String placement) {
         // The view is null until displayAd has run.
         if (adView == null || adContainer == null) {
-            reportError(placement, "AdView is null or AdContainer is null");
+            trackShow(placement, "AdView is null or AdContainer is null");
             return;
         }
         // Logs the show request (Ad_Show) with no limitation on every valid attach attempt.
-        reportError(placement, null);
+        trackShow(placement, null);
         // A view that is already in this container is only made visible again, and attach is not
         // logged a second time. One in another container moves to this one.
         if (adView.getParent() == adContainer) {

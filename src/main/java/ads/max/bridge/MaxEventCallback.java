@@ -3,10 +3,10 @@ package ads.max.bridge;
 import android.os.Bundle;
 
 /**
- * Contract for receiving named events with a Bundle, a state value and revenue values.
+ * Contract for receiving named events with a Bundle, a log level and revenue thresholds.
  */
 public interface MaxEventCallback {
-    int getState();
+    int getLogLevel();
 
     void onEvent(String name, Bundle bundle);
 

@@ -54,7 +54,7 @@ public class RevenueEventLogger {
     public static final String AD_GOTTEN_CREDIT_EVENT = "Ad_GottenCredit";
 
     @Nullable
-    public static double[] getLocation() {
+    public static double[] getRevenueThresholds() {
         MaxEventCallback callback = AdSdkManager.getInstance().getCallback();
         if (callback == null) return null;
 
@@ -134,11 +134,11 @@ public class RevenueEventLogger {
         AppLog.logInfo("key:" + key + " params:\n" + b.toString());
 
         MaxEventCallback callback = AdSdkManager.getInstance().getCallback();
-        if (callback == null || callback.getState() == 0) return;
+        if (callback == null || callback.getLogLevel() == 0) return;
 
-        int state = callback.getState();
+        int logLevel = callback.getLogLevel();
 
-        if (state >= 1) {
+        if (logLevel >= 1) {
             List<String> strings = AdEventGroups.eventGroups.get(1);
             if (strings != null && strings.contains(key)) {
                 callback.onEvent(key, params);
@@ -146,7 +146,7 @@ public class RevenueEventLogger {
             }
         }
 
-        if (state >= 2) {
+        if (logLevel >= 2) {
             List<String> strings = AdEventGroups.eventGroups.get(2);
             if (strings != null && strings.contains(key)) {
                 callback.onEvent(key, params);
@@ -154,7 +154,7 @@ public class RevenueEventLogger {
             }
         }
 
-        if (state >= 3) {
+        if (logLevel >= 3) {
             List<String> strings = AdEventGroups.eventGroups.get(3);
             if (strings != null && strings.contains(key)) {
                 callback.onEvent(key, params);

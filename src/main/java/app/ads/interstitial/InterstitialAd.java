@@ -19,12 +19,12 @@ public abstract class InterstitialAd extends BaseAd {
      */
     protected InterstitialEvents eventListener = new InterstitialEvents() {
         @Override
-        public void onAdLoaded(@NonNull String adUnitId, @Nullable String placement, long waitDuration, @Nullable String adType, @Nullable String network, @Nullable String adUnitIdentifier, int index, long latencyMillis, @Nullable String creativeId, double ltv) {
+        public void onAdLoaded(@NonNull String adUnitId, @Nullable String placement, long waitDuration, @Nullable String size, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, long latencyMillis, @Nullable String creativeId, double revenue) {
             if (callbacks != null) {
                 callbacks.onLoaded();
             }
             // Logs the id the SDK passed in, while the other events log this instance's adUnitId.
-            RevenueEventLogger.logAdLoaded("interstitial", adUnitId, placement, waitDuration, adType, network, adUnitIdentifier, index, latencyMillis, creativeId, ltv);
+            RevenueEventLogger.logAdLoaded("interstitial", adUnitId, placement, waitDuration, size, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
         @Override
@@ -37,38 +37,38 @@ public abstract class InterstitialAd extends BaseAd {
         }
 
         @Override
-        public void onAdDisplayed(@NonNull String adUnitId, @Nullable String placement, @Nullable String adType, @Nullable String network, @Nullable String adUnitIdentifier, int index, long latencyMillis, @Nullable String creativeId, double ltv) {
+        public void onAdDisplayed(@NonNull String adUnitId, @Nullable String placement, @Nullable String size, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, long latencyMillis, @Nullable String creativeId, double revenue) {
             // The adapter measures onAdHidden's waitDuration from this timestamp; before any
             // display it is still 0.
             shownTime = System.currentTimeMillis();
             if (callbacks != null) {
                 callbacks.onDisplayed();
             }
-            RevenueEventLogger.logAdImpression("interstitial", InterstitialAd.this.adUnitId, placement, adType, network, adUnitIdentifier, index, latencyMillis, creativeId, ltv);
+            RevenueEventLogger.logAdImpression("interstitial", InterstitialAd.this.adUnitId, placement, size, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
         @Override
-        public void onAdDisplayFailed(@NonNull String adUnitId, @Nullable String code, @Nullable String placement, @Nullable String adFormat, @Nullable String network, @Nullable String adUnitIdentifier, int index, @Nullable String creativeId, long waitDuration) {
+        public void onAdDisplayFailed(@NonNull String adUnitId, @Nullable String code, @Nullable String placement, @Nullable String size, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, @Nullable String creativeId, long waitDuration) {
             if (callbacks != null) {
                 callbacks.onDisplayFailed(adUnitId, code);
             }
-            RevenueEventLogger.logAdShowFailed("interstitial", InterstitialAd.this.adUnitId, placement, adFormat, network, adUnitIdentifier, index, creativeId, code, waitDuration);
+            RevenueEventLogger.logAdShowFailed("interstitial", InterstitialAd.this.adUnitId, placement, size, networkName, waterfallName, networkResponses, creativeId, code, waitDuration);
         }
 
         @Override
-        public void onAdClicked(@NonNull String adUnitId, @Nullable String placement, @Nullable String adType, @Nullable String network, @Nullable String adUnitIdentifier, int index, @Nullable String creativeId, double ltv) {
+        public void onAdClicked(@NonNull String adUnitId, @Nullable String placement, @Nullable String size, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, @Nullable String creativeId, double revenue) {
             if (callbacks != null) {
                 callbacks.onClicked();
             }
-            RevenueEventLogger.logAdClick("interstitial", InterstitialAd.this.adUnitId, placement, adType, network, adUnitIdentifier, index, creativeId, ltv);
+            RevenueEventLogger.logAdClick("interstitial", InterstitialAd.this.adUnitId, placement, size, networkName, waterfallName, networkResponses, creativeId, revenue);
         }
 
         @Override
-        public void onAdHidden(@NonNull String adUnitId, @Nullable String placement, @Nullable String adType, @Nullable String network, @Nullable String adUnitIdentifier, int index, long latencyMillis, @Nullable String creativeId, double ltv, long waitDuration) {
+        public void onAdHidden(@NonNull String adUnitId, @Nullable String placement, @Nullable String size, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, long latencyMillis, @Nullable String creativeId, double revenue, long waitDuration) {
             if (callbacks != null) {
                 callbacks.onHidden();
             }
-            RevenueEventLogger.logAdClose("interstitial", InterstitialAd.this.adUnitId, placement, adType, network, adUnitIdentifier, index, latencyMillis, creativeId, ltv, waitDuration);
+            RevenueEventLogger.logAdClose("interstitial", InterstitialAd.this.adUnitId, placement, size, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, waitDuration);
         }
     };
 

@@ -186,7 +186,7 @@ public class MaxAdProvider extends AdProvider {
             }
 
             @Override
-            public int getState() {
+            public int getLogLevel() {
                 return (int) FirebaseRemoteConfig.getInstance().getLong("adsdk_log_level");
             }
 

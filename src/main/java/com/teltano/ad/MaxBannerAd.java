@@ -161,7 +161,7 @@ public class MaxBannerAd extends BannerVisibilityAdapter {
         checkApsAppId();
 
         banner = BannerAd.create(activity, adUnitId);
-        banner.setSdkManager(this);
+        banner.setCallbacks(this);
         banner.setAdaptiveBanner(true);
 
         // create a container to hold banner

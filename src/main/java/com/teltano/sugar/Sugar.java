@@ -70,7 +70,7 @@ public class Sugar {
     }
 
     public static String getAdDebugInfo() {
-        return SugarActivity.instance.getAdProviderId();
+        return SugarActivity.instance.getAdDebugInfo();
     }
 
     public static String getAdjustId() {
@@ -78,7 +78,7 @@ public class Sugar {
     }
 
     public static int getBannerHeight() {
-        return SugarActivity.instance.getAdState();
+        return SugarActivity.instance.getBannerHeight();
     }
 
     public static native boolean isAdEnabled();

@@ -159,7 +159,7 @@ abstract public class SugarActivity extends Cocos2dxActivity {
     /**
      * Get banner height.
      */
-    public int getAdState() {
+    public int getBannerHeight() {
         return adProvider != null ? adProvider.getBannerHeight(this) : 0;
     }
 
@@ -465,7 +465,7 @@ abstract public class SugarActivity extends Cocos2dxActivity {
         return "";
     }
 
-    public String getAdProviderId() {
+    public String getAdDebugInfo() {
         return adProvider != null ? adProvider.getDebugInfo(this) : "";
     }
 
