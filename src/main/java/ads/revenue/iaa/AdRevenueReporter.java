@@ -49,7 +49,7 @@ public class AdRevenueReporter {
         RevenueEventLogger.logEvent("Ad_Impression_Revenue", bundle);
         // Truncates to whole micros; an impression worth under one micro adds 0 to the daily
         // total.
-        accumulateIaaValue(AdSdkManager.getInstance().getContext(), Double.valueOf(revenue).longValue());
+        accumulateIaaValue(AdSdkManager.getInstance().getContext(), (long) revenue);
     }
 
     /**
@@ -124,8 +124,7 @@ public class AdRevenueReporter {
             saveLtvState(context, null);
             targetIaaValue = iaaValue;
         }
-        double targetValue = targetIaaValue;
-        AppLog.logDebug("MaxAds", " targetIaaValue " + (targetValue / 1000000.0d));
+        AppLog.logDebug("MaxAds", " targetIaaValue " + (targetIaaValue / 1000000.0d));
         putLongPref(context, "pref_iaa_value", targetIaaValue);
         trackTopPercentLtv(context, targetIaaValue);
         // Passes the single impression value, not the daily total, so the tROAS cache sums
@@ -174,7 +173,7 @@ public class AdRevenueReporter {
             Date today = simpleDateFormat.parse(simpleDateFormat.format(new Date()));
             Calendar todayCalendar = Calendar.getInstance();
             todayCalendar.setTime(today);
-            if (todayCalendar.get(1) == lastCalendar.get(1) && todayCalendar.get(2) == lastCalendar.get(2) && todayCalendar.get(5) == lastCalendar.get(5)) {
+            if (todayCalendar.get(Calendar.YEAR) == lastCalendar.get(Calendar.YEAR) && todayCalendar.get(Calendar.MONTH) == lastCalendar.get(Calendar.MONTH) && todayCalendar.get(Calendar.DAY_OF_MONTH) == lastCalendar.get(Calendar.DAY_OF_MONTH)) {
                 return true;
             }
             putLongPref(context, "pref_iaa_last_time", currentTimeMillis);
@@ -186,15 +185,15 @@ public class AdRevenueReporter {
     }
 
     private static long getLongPref(Context context, String key, long defaultValue) {
-        return context.getSharedPreferences("MavlADSDK_sp", 0).getLong(key, defaultValue);
+        return context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE).getLong(key, defaultValue);
     }
 
     private static String getStringPref(Context context, String key, String defaultValue) {
-        return context.getSharedPreferences("MavlADSDK_sp", 0).getString(key, defaultValue);
+        return context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     private static void removePref(Context context, String key) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("MavlADSDK_sp", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.apply();
     }
@@ -204,8 +203,7 @@ public class AdRevenueReporter {
      * clears the cache, e.g. 0.004 + 0.004 + 0.003 reports 0.011.
      */
     private static void accumulateTroas(Context context, long iaaValue) {
-        double value = iaaValue;
-        double valueUsd = value / 1000000.0d;
+        double valueUsd = iaaValue / 1000000.0d;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         double cached = defaultSharedPreferences.getFloat("pref_TaichiTroasCache", 0.0f);
         float total = (float) (cached + valueUsd);
@@ -226,13 +224,13 @@ public class AdRevenueReporter {
     }
 
     private static void putLongPref(Context context, String key, long value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("MavlADSDK_sp", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE).edit();
         editor.putLong(key, value);
         editor.apply();
     }
 
     private static void putStringPref(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("MavlADSDK_sp", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
     }

@@ -14,6 +14,7 @@ import static android.telephony.TelephonyManager.NETWORK_TYPE_HSPAP;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_HSUPA;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_IDEN;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_LTE;
+import static android.telephony.TelephonyManager.NETWORK_TYPE_NR;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_UMTS;
 
 import android.Manifest;
@@ -276,7 +277,7 @@ public class RevenueEventLogger {
         // Cellular network
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         switch (telephonyManager.getNetworkType()) {
-            case 20:
+            case NETWORK_TYPE_NR:
                 return 4;
 
             case NETWORK_TYPE_GPRS:

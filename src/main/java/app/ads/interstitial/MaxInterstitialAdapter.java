@@ -47,7 +47,7 @@ public class MaxInterstitialAdapter extends InterstitialAd {
                     long latencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
                     // Load events report the placement passed to displayAd; display, click and
                     // hide events use the field set by showAd.
-                    eventListener.onAdLoaded(MaxInterstitialAdapter.super.adUnitId, placement, elapsedSince(loadStartTime), null, ad.getNetworkName(), waterfallName, index, latencyMillis, ad.getCreativeId(), ad.getRevenue());
+                    eventListener.onAdLoaded(adUnitId, placement, elapsedSince(loadStartTime), null, ad.getNetworkName(), waterfallName, index, latencyMillis, ad.getCreativeId(), ad.getRevenue());
                 }
             }
 

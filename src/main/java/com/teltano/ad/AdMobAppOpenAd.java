@@ -104,8 +104,7 @@ public class AdMobAppOpenAd implements LifecycleObserver {
         // loadTime is 0 until the first load, so the difference is very large then. isAdAvailable
         // still stays false in that case because appOpenAd is null.
         long diff = System.currentTimeMillis() - loadTime;
-        boolean diffOverFourHours = diff >= MAX_CACHE_TIME;
-        return diffOverFourHours;
+        return diff >= MAX_CACHE_TIME;
     }
 
     /**

@@ -176,13 +176,12 @@ public class MaxAdProvider extends AdProvider {
         AdSdkManager.getInstance().setCallback(new MaxEventCallback() {
             @Override
             public double[] getRevenueValues() {
-                double[] values = {
+                return new double[]{
                         FirebaseRemoteConfig.getInstance().getDouble("s_ad_top10percent"),
                         FirebaseRemoteConfig.getInstance().getDouble("s_ad_top20percent"),
                         FirebaseRemoteConfig.getInstance().getDouble("s_ad_top30percent"),
                         FirebaseRemoteConfig.getInstance().getDouble("s_ad_top40percent"),
                 };
-                return values;
             }
 
             @Override
@@ -251,8 +250,7 @@ public class MaxAdProvider extends AdProvider {
 
     @Override
     public String getDebugInfo(Activity activity) {
-        String stats = bannerAd.getStats();
-        return stats;
+        return bannerAd.getStats();
     }
 
     @Override

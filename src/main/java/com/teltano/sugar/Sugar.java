@@ -92,8 +92,7 @@ public class Sugar {
         PackageManager packageManager = SugarActivity.instance.getPackageManager();
         try {
             ApplicationInfo ai = packageManager.getApplicationInfo(SugarActivity.instance.getPackageName(), PackageManager.GET_META_DATA);
-            String info = ai.metaData.getString("UMENG_CHANNEL");
-            return info;
+            return ai.metaData.getString("UMENG_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
@@ -311,7 +309,6 @@ abstract public class SugarActivity extends Cocos2dxActivity {
         this.mFrameLayout.setMotionEventSplittingEnabled(false);
         getGLSurfaceView().setMultipleTouchEnabled(false);
         getGLSurfaceView().setKeepScreenOn(true);
-        new Handler(Looper.getMainLooper());
         gameBridge = new SugarBridgeImpl(this);
         new AdIdFetcher().execute(this);
         logWebViewInfo();
