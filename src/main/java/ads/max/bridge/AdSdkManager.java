@@ -75,7 +75,7 @@ public class AdSdkManager {
             // Marked before consent and listeners are handled, so a listener that reads
             // getConsentFlow sees it already set.
             initialized = true;
-            Log.e("AdSdkManager", getSdkVersion() + " (" + "MAX" + ") initialization completed.");
+            Log.e("AdSdkManager", getSdkVersion() + " (MAX) initialization completed.");
 
             // Save User's Consent Flow status
             AppLovinSdkConfiguration.ConsentDialogState applicable = config.getConsentDialogState();
@@ -139,6 +139,6 @@ public class AdSdkManager {
     }
 
     public String getSdkVersion() {
-        return "OXSDK-Game-Android " + "V1.0.0";
+        return "OXSDK-Game-Android V1.0.0";
     }
 }
