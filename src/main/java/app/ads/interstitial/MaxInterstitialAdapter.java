@@ -39,15 +39,15 @@ public class MaxInterstitialAdapter extends InterstitialAd {
             public void onAdLoaded(MaxAd ad) {
                 retryCount = 0;
                 if (eventListener != null) {
-                    // Index counts the waterfall's network responses; without a waterfall the name
-                    // is null and index and latency are -1.
+                    // Without a waterfall the name is null, and the network response count and the
+                    // latency are -1.
                     MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                     String waterfallName = waterfall != null ? waterfall.getName() : null;
-                    int index = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                    int networkResponseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                     long latencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
                     // Load events report the placement passed to displayAd; display, click and
                     // hide events use the field set by showAd.
-                    eventListener.onAdLoaded(adUnitId, placement, elapsedSince(loadStartTime), null, ad.getNetworkName(), waterfallName, index, latencyMillis, ad.getCreativeId(), ad.getRevenue());
+                    eventListener.onAdLoaded(adUnitId, placement, elapsedSince(loadStartTime), null, ad.getNetworkName(), waterfallName, networkResponseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue());
                 }
             }
 
@@ -56,9 +56,9 @@ public class MaxInterstitialAdapter extends InterstitialAd {
                 if (eventListener != null) {
                     MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                     String waterfallName = waterfall != null ? waterfall.getName() : null;
-                    int index = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                    int networkResponseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                     long latencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                    eventListener.onAdDisplayed(adUnitId, MaxInterstitialAdapter.this.placement, null, ad.getNetworkName(), waterfallName, index, latencyMillis, ad.getCreativeId(), ad.getRevenue());
+                    eventListener.onAdDisplayed(adUnitId, MaxInterstitialAdapter.this.placement, null, ad.getNetworkName(), waterfallName, networkResponseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue());
                 }
             }
 
@@ -67,9 +67,9 @@ public class MaxInterstitialAdapter extends InterstitialAd {
                 if (eventListener != null) {
                     MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                     String waterfallName = waterfall != null ? waterfall.getName() : null;
-                    int index = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                    int networkResponseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                     long latencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                    eventListener.onAdHidden(adUnitId, MaxInterstitialAdapter.this.placement, null, ad.getNetworkName(), waterfallName, index, latencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(shownTime));
+                    eventListener.onAdHidden(adUnitId, MaxInterstitialAdapter.this.placement, null, ad.getNetworkName(), waterfallName, networkResponseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(shownTime));
                 }
             }
 
@@ -78,10 +78,10 @@ public class MaxInterstitialAdapter extends InterstitialAd {
                 if (eventListener != null) {
                     MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                     String waterfallName = waterfall != null ? waterfall.getName() : null;
-                    int index = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                    int networkResponseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                     // Unlike the other events, this uses the SDK ad's own unit id, and the wait
                     // runs from the load request, not from the show.
-                    eventListener.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), MaxInterstitialAdapter.this.placement, null, ad.getNetworkName(), waterfallName, index, ad.getCreativeId(), elapsedSince(loadStartTime));
+                    eventListener.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), MaxInterstitialAdapter.this.placement, null, ad.getNetworkName(), waterfallName, networkResponseCount, ad.getCreativeId(), elapsedSince(loadStartTime));
                 }
             }
 
@@ -90,8 +90,8 @@ public class MaxInterstitialAdapter extends InterstitialAd {
                 if (eventListener != null) {
                     MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                     String waterfallName = waterfall != null ? waterfall.getName() : null;
-                    int index = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                    eventListener.onAdClicked(adUnitId, MaxInterstitialAdapter.this.placement, null, ad.getNetworkName(), waterfallName, index, ad.getCreativeId(), ad.getRevenue());
+                    int networkResponseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                    eventListener.onAdClicked(adUnitId, MaxInterstitialAdapter.this.placement, null, ad.getNetworkName(), waterfallName, networkResponseCount, ad.getCreativeId(), ad.getRevenue());
                 }
             }
 
