@@ -58,7 +58,7 @@ public class AdRevenueReporter {
      */
     private static void trackTopPercentLtv(Context context, long iaaValue) {
         // Thresholds in USD: top10, top20, top30, top40
-        double[] thresholds = RevenueEventLogger.getRevenueThresholds();
+        double[] thresholds = RevenueEventLogger.getLtvThresholds();
         double top10Threshold = 0.4d;
         double top20Threshold = 0.3d;
         double top30Threshold = 0.2d;

@@ -55,7 +55,7 @@ public class RevenueEventLogger {
     public static final String AD_GOTTEN_CREDIT_EVENT = "Ad_GottenCredit";
 
     @Nullable
-    public static double[] getRevenueThresholds() {
+    public static double[] getLtvThresholds() {
         MaxEventCallback callback = AdSdkManager.getInstance().getCallback();
         if (callback == null) return null;
 
